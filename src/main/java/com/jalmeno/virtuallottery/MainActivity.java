@@ -18,6 +18,7 @@ import com.google.android.gms.ads.AdView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
+import java.util.TimeZone;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -55,19 +56,23 @@ public class MainActivity extends AppCompatActivity {
 
         //DIA DE HOY
         Date now = new Date();
-        SimpleDateFormat simpleDateformat = new SimpleDateFormat("dd");
-        String day = simpleDateformat.format(now);
-        hoy = Integer.valueOf(day);
+        // Days since 1970 in local time, so the next day is always hoy + 1, also across months.
+        hoy = (int) ((now.getTime() + TimeZone.getDefault().getOffset(now.getTime()))
+                / (24 * 60 * 60 * 1000));
         //NUEVO NUMERO GANADOR SI CAMBIA EL DIA
         if (prefs.getInt("DAY", 32) != hoy) {
-            // nextInt(100000) yields 0 to 99999, never more than the five digits the balls can
-            // show.
-            winNumber = rand.nextInt((99999 - 0) + 1) + 0;
-            SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt("WIN_NUMBER", winNumber);
-            // commit writes synchronously, so the new number is saved before the balls are drawn
-            // from it.
-            editor.commit();
+            // WIN_DAY keeps the day of the draw, so the number is drawn once a day.
+            if (prefs.getInt("WIN_DAY", 32) != hoy) {
+                // nextInt(100000) yields 0 to 99999, never more than the five digits the balls can
+                // show.
+                winNumber = rand.nextInt((99999 - 0) + 1) + 0;
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putInt("WIN_NUMBER", winNumber);
+                editor.putInt("WIN_DAY", hoy);
+                // commit writes synchronously, so the new number is saved before the balls are drawn
+                // from it.
+                editor.commit();
+            }
             //SI LA FECHA ES DIFERENTE HABILITAR EL BTN
             btnTicket.setClickable(true);
         } else {
@@ -143,11 +148,10 @@ public class MainActivity extends AppCompatActivity {
                     editor.putInt("NUMBER", randomNum);
 
                     Date now = new Date();
-                    SimpleDateFormat simpleDateformat = new SimpleDateFormat("dd");
-                    String day = simpleDateformat.format(now);
                     // Saving today's day blocks further tickets until the day changes, and CHECK
                     // marks this ticket for checking on the next day.
-                    editor.putInt("DAY", Integer.valueOf(day));
+                    editor.putInt("DAY", (int) ((now.getTime() + TimeZone.getDefault().getOffset(now.getTime()))
+                            / (24 * 60 * 60 * 1000)));
                     editor.putBoolean("CHECK", true);
                     editor.commit();
                     btnTicket.setText(String.valueOf(randomNum));
@@ -204,10 +208,11 @@ public class MainActivity extends AppCompatActivity {
                 // body throws. Only removeCallbacks stops it.
                 handler.postDelayed(this, 1000);
                 try {
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("HH-mm");
-                    Date futureDate = dateFormat.parse("23-59");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm");
+                    Date futureDate = dateFormat.parse(new SimpleDateFormat("yyyy-MM-dd ").format(new Date())
+                            + "23-59");
                     Date currentDate = new Date();
-                    if (!currentDate.before(futureDate)) {
+                    if (currentDate.before(futureDate)) {
                         long diff = futureDate.getTime()
                                 - currentDate.getTime();
                         // The millisecond difference is split into units, e.g. 3,723,000 ms gives
@@ -220,9 +225,9 @@ public class MainActivity extends AppCompatActivity {
                         diff -= minutes * (60 * 1000);
                         long seconds = diff / 1000;
                         //Mostrar tiempo
-                        lblCont.setText(String.valueOf((hours - 1) + 23));
-                        lblCont.append("h : " + (minutes - 1 + 60));
-                        lblCont.append("m : " + (seconds - 1 + 60) + "s");
+                        lblCont.setText(String.valueOf(hours));
+                        lblCont.append("h : " + minutes);
+                        lblCont.append("m : " + seconds + "s");
 
                     } else {
                         handler.removeCallbacks(runnable);
@@ -234,5 +239,11 @@ public class MainActivity extends AppCompatActivity {
         };
         // A delay of 0 runs the first tick straight away on the main thread.
         handler.postDelayed(runnable, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 }

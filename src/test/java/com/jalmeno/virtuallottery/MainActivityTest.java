@@ -16,10 +16,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
 import java.util.Random;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    int hoy = Integer.valueOf(new SimpleDateFormat("dd").format(new Date()));
+    long ahora = System.currentTimeMillis();
+    int hoy = (int) ((ahora + TimeZone.getDefault().getOffset(ahora)) / (24 * 60 * 60 * 1000));
     int[] bolas = {R.id.bola1, R.id.bola2, R.id.bola3, R.id.bola4, R.id.bola5};
 
     SharedPreferences prefs() {
@@ -84,10 +85,13 @@ public class MainActivityTest {
     @Test
     public void sorteaElNumeroGanadorDelDia() {
         for (int numero : new int[] {7, 42, 407, 3071, 12345}) {
+            prefs().edit().clear().commit();
             MainActivity activity = start(sorteo(numero));
             assertEquals(numero, prefs().getInt("WIN_NUMBER", -1));
             assertBolas(activity, numero);
         }
+        // Abrir otra vez el mismo día no sortea otro número.
+        assertBolas(start(sorteo()), 12345);
         // El día del boleto se vuelve a mostrar el número guardado, sin sortear otro.
         prefs().edit().putInt("DAY", hoy).putInt("WIN_NUMBER", 407).commit();
         assertBolas(start(sorteo()), 407);
@@ -115,7 +119,7 @@ public class MainActivityTest {
         assertEquals(WinActivity.class.getName(), premio.getComponent().getClassName());
         assertFalse(prefs().getBoolean("CHECK", true));
 
-        prefs().edit().putBoolean("CHECK", true).commit();
+        prefs().edit().putBoolean("CHECK", true).remove("WIN_DAY").commit();
         assertNull(shadowOf(start(sorteo(408))).getNextStartedActivity());
         assertFalse(prefs().getBoolean("CHECK", true));
     }
@@ -130,13 +134,29 @@ public class MainActivityTest {
     }
 
     @Test
-    public void laCuentaAtrasAvanza() throws Exception {
-        TextView cuenta = start(new Random()).findViewById(R.id.lblCont);
-        String antes = cuenta.getText().toString();
-        assertTrue(antes, antes.matches("-?\\d+h : -?\\d+m : -?\\d+s"));
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNotEquals(antes, cuenta.getText().toString());
+    public void laCuentaAtrasLlegaALas2359() throws Exception {
+        TimeZone zona = TimeZone.getDefault();
+        // Una zona en la que ahora son las 12:00:00.
+        TimeZone.setDefault(new SimpleTimeZone((int) (12 * 60 * 60 * 1000 - ahora % (24 * 60 * 60 * 1000)), ""));
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            TextView cuenta = controller.get().findViewById(R.id.lblCont);
+            String antes = cuenta.getText().toString();
+            String[] hms = antes.split("\\D+");
+            long quedan = (11 * 60 + 59) * 60 - (System.currentTimeMillis() - ahora) / 1000;
+            assertEquals(antes, quedan,
+                    Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]), 1);
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertNotEquals(antes, cuenta.getText().toString());
+            // Al cerrar la pantalla la cuenta se para.
+            controller.destroy();
+            cuenta.setText("");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("", cuenta.getText().toString());
+        } finally {
+            TimeZone.setDefault(zona);
+        }
     }
 
     @Test
