@@ -36,18 +36,18 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         //AD
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         //ELEMENTOS OBJETOS EN EL XML
-        lblCont = (TextView) findViewById(R.id.lblCont);
-        ImageView bola1 = (ImageView) findViewById(R.id.bola1);
-        ImageView bola2 = (ImageView) findViewById(R.id.bola2);
-        ImageView bola3 = (ImageView) findViewById(R.id.bola3);
-        ImageView bola4 = (ImageView) findViewById(R.id.bola4);
-        ImageView bola5 = (ImageView) findViewById(R.id.bola5);
-        final Button btnTicket = (Button) findViewById(R.id.btnTicket);
+        lblCont = findViewById(R.id.lblCont);
+        ImageView bola1 = findViewById(R.id.bola1);
+        ImageView bola2 = findViewById(R.id.bola2);
+        ImageView bola3 = findViewById(R.id.bola3);
+        ImageView bola4 = findViewById(R.id.bola4);
+        ImageView bola5 = findViewById(R.id.bola5);
+        final Button btnTicket = findViewById(R.id.btnTicket);
 
         //ASIGNAMOS LOS NUMEROS A BOTON Y LAS BOLAS
         //NUMERO PARA GANAR
