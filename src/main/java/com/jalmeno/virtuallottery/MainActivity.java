@@ -162,10 +162,10 @@ public class MainActivity extends AppCompatActivity {
         countDownStart();
     }
 
-    public void ponerImagenes(ImageView img, String numbe) {
-        // numbe must be a single digit, since Integer.valueOf throws on text that is not a number.
+    public void ponerImagenes(ImageView img, String number) {
+        // number must be a single digit, since Integer.valueOf throws on text that is not a number.
         // Values outside 0 to 9 match no case and leave the image unchanged.
-        switch (Integer.valueOf(numbe)) {
+        switch (Integer.valueOf(number)) {
             case 1:
                 img.setImageResource(R.drawable.bola1);
                 break;
