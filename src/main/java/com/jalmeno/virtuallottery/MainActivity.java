@@ -32,6 +32,7 @@ public class MainActivity extends AppCompatActivity {
     private Runnable runnable;
 
 
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
